@@ -267,7 +267,7 @@ public class AdSkipManager {
 
             // A new ad and listener are built only when the previous one was cleared on close,
             // skip or timeout. The listener keeps the callback and context from the call that
-            // created it.
+            // created it, but reports a failed load to adCallback, the current call's.
             if(rewardVideoAd==null){
                 String topon_codeId = context.getString(R.string.topon_rewardId);
                 rewardVideoAd = new ATRewardVideoAd(context, topon_codeId);
@@ -310,7 +310,7 @@ public class AdSkipManager {
                             return;
                         }
                         cancelTimeout();
-                        onAdFailed(context, callback,"onRewardedVideoAdFailed:"+adError.getFullErrorInfo());
+                        onAdFailed(context, adCallback,"onRewardedVideoAdFailed:"+adError.getFullErrorInfo());
                     }
 
                     @Override

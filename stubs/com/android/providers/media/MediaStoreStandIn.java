@@ -13,14 +13,17 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
+    private final Set<String> indexed = new HashSet<>();
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " bucket_display_name TEXT, _size INTEGER, date_modified INTEGER, width INTEGER, height INTEGER)");
         return true;
     }
@@ -35,7 +38,8 @@ public class MediaStoreStandIn extends ContentProvider {
             String name = file.getName().toLowerCase();
             if (file.isDirectory()) {
                 index(file);
-            } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+            } else if ((name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+                    && indexed.add(file.getAbsolutePath())) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getPath(), bounds);
@@ -46,7 +50,7 @@ public class MediaStoreStandIn extends ContentProvider {
                 row.put("date_modified", file.lastModified() / 1000);
                 row.put("width", bounds.outWidth);
                 row.put("height", bounds.outHeight);
-                db.insertWithOnConflict("images", null, row, SQLiteDatabase.CONFLICT_IGNORE);
+                db.insert("images", null, row);
             }
         }
     }

@@ -266,8 +266,8 @@ public class AdSkipManager {
             rewarded = false;
 
             // A new ad and listener are built only when the previous one was cleared on close,
-            // skip or timeout. The listener keeps the callback and context from the call that
-            // created it, but reports a failed load to adCallback, the current call's.
+            // skip, failure or timeout. The listener keeps the callback and context from the call
+            // that created it, but reports a failed load to adCallback, the current call's.
             if(rewardVideoAd==null){
                 String topon_codeId = context.getString(R.string.topon_rewardId);
                 rewardVideoAd = new ATRewardVideoAd(context, topon_codeId);
@@ -390,6 +390,7 @@ public class AdSkipManager {
 
     private void resetState(boolean clearPending) {
         adCallback = null;
+        rewardVideoAd = null;
         adShown = false;
         rewarded = false;
         if (clearPending) {

@@ -58,39 +58,42 @@ public class ImageFileUtils {
                 // Filters by bucket display name first; the path check below then drops images
                 // from other folders that share that bucket name.
                 Cursor cursor = context.getContentResolver().query(uri, null, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " =? ", new String[]{ImagePaths.IMAGE_DIR_NAME}, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc");
-                while (cursor.moveToNext()) {
-                    //获取文件路径
-                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                    if(!path.startsWith(ImagePaths.IMAGE_DIR_PATH)){
-                        continue;
-                    }
-                    //获取图片主键ID
-                    String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                    //图片文件大小
-                    long filesize= cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
-                    //获取图片更新修改时间
-                    long dataModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED));
-                    long width=0;
-                    long height=0;
+                try {
+                    while (cursor.moveToNext()) {
+                        //获取文件路径
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        if(!path.startsWith(ImagePaths.IMAGE_DIR_PATH)){
+                            continue;
+                        }
+                        //获取图片主键ID
+                        String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                        //图片文件大小
+                        long filesize= cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
+                        //获取图片更新修改时间
+                        long dataModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED));
+                        long width=0;
+                        long height=0;
 
-                    // Width and height are read only on API 17 and above; on older versions they
-                    // stay "0".
-                    if(DeviceUtils.getSdkInt()>=17) {
-                        width = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH));
-                        height = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT));
+                        // Width and height are read only on API 17 and above; on older versions they
+                        // stay "0".
+                        if(DeviceUtils.getSdkInt()>=17) {
+                            width = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH));
+                            height = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT));
+                        }
+                        ImageSys item = new ImageSys();
+                        item.id = id;
+                        item.width = ""+width;
+                        item.height = ""+height;
+                        item.path = path;
+                        // Whole kilobytes, rounded down. For example, 1536 bytes gives "1KB" and 800
+                        // bytes gives "0KB".
+                        item.size= filesize/1024+"KB";
+                        item.dataModified =""+TimeFormatUtils.format(dataModified);
+                        List.add(item);
                     }
-                    ImageSys item = new ImageSys();
-                    item.id = id;
-                    item.width = ""+width;
-                    item.height = ""+height;
-                    item.path = path;
-                    // Whole kilobytes, rounded down. For example, 1536 bytes gives "1KB" and 800
-                    // bytes gives "0KB".
-                    item.size= filesize/1024+"KB";
-                    item.dataModified =""+TimeFormatUtils.format(dataModified);
-                    List.add(item);
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
 
             }else{
                 // Without permission, the app-specific directory is listed instead, and only path

@@ -2,6 +2,7 @@ package com.my.browserplus.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -133,13 +135,30 @@ public class AdSkipManagerTest {
         assertEquals(StandInAdActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // The next call reuses the ad whose load failed; its result goes to its own callback.
+        // The next call's failed load reports to its own callback.
         List<String> second = new ArrayList<>();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AdSkipManager.getInstance().showAd(host, 2, (reward, completed) -> second.add(reward + "," + completed));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(List.of("true,false"), results);
         assertEquals(List.of("true,false"), second);
+
+        // A later call from another activity shows the ad from that activity.
+        Caller other = Robolectric.buildActivity(Caller.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AdSkipManager.getInstance().showAd(other, 2, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(other.started);
+    }
+
+    /** Keeps what it starts, to tell which activity showed an ad. */
+    public static class Caller extends Activity {
+        Intent started;
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            started = intent;
+        }
     }
 
     @Test

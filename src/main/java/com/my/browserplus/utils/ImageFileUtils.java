@@ -52,7 +52,7 @@ public class ImageFileUtils {
     @SuppressLint("InlinedApi")
     public static List<ImageSys> queryImages(Context context) {
         try {
-            List<ImageSys> List = new ArrayList();
+            List<ImageSys> images = new ArrayList<>();
             if(DeviceUtils.hasPermissions(context, StoragePermissions.PERMISSIONS)){
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 // Filters by bucket display name first; the path check below then drops images
@@ -68,7 +68,7 @@ public class ImageFileUtils {
                         //获取图片主键ID
                         String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                         //图片文件大小
-                        long filesize= cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
+                        long fileSize= cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
                         //获取图片更新修改时间
                         long dataModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                         long width=0;
@@ -87,9 +87,9 @@ public class ImageFileUtils {
                         item.path = path;
                         // Whole kilobytes, rounded down. For example, 1536 bytes gives "1KB" and 800
                         // bytes gives "0KB".
-                        item.size= filesize/1024+"KB";
-                        item.dataModified =""+TimeFormatUtils.format(dataModified);
-                        List.add(item);
+                        item.size= fileSize/1024+"KB";
+                        item.dataModified =TimeFormatUtils.format(dataModified);
+                        images.add(item);
                     }
                 } finally {
                     cursor.close();
@@ -98,22 +98,22 @@ public class ImageFileUtils {
             }else{
                 // Without permission, the app-specific directory is listed instead, and only path
                 // is filled in for each image.
-                String RootPath = context.getExternalFilesDir("")+File.separator+ImagePaths.IMAGE_DIR_NAME;
-                File rootFile = new File(RootPath);
+                String rootPath = context.getExternalFilesDir("")+File.separator+ImagePaths.IMAGE_DIR_NAME;
+                File rootFile = new File(rootPath);
                 for(File childFile : rootFile.listFiles() ){
                     if(childFile.isDirectory()){
                         continue;
                     }
                     ImageSys item = new ImageSys();
                     item.path = childFile.getAbsolutePath();
-                    List.add(item);
+                    images.add(item);
                 }
             }
-            return List;
+            return images;
         }catch (Exception e){
             // Any failure, such as a null cursor or a missing directory whose listFiles() returns
             // null, yields an empty list rather than an exception.
-            return  new ArrayList();
+            return  new ArrayList<>();
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.ledu.publiccode.bean.ImageSys;
@@ -76,7 +77,7 @@ public class ImageFileUtils {
 
                         // Width and height are read only on API 17 and above; on older versions they
                         // stay "0".
-                        if(DeviceUtils.getSdkInt()>=17) {
+                        if(DeviceUtils.getSdkInt()>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             width = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH));
                             height = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT));
                         }

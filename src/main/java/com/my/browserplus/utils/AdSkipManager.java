@@ -243,9 +243,9 @@ public class AdSkipManager {
                 public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
                     if(AdSettingsUtil.isClickReportEnabled(context)){
                         AdActionUtil.recordAction(context,5);
-                        String json= AdUrlBuilder.buildUrl(context,"click") +
+                        String url= AdUrlBuilder.buildUrl(context,"click") +
                                 "&adplatform=topon&adtype=开屏"+adType;
-                        ClickReporter.report(context,json);
+                        ClickReporter.report(context,url);
                     }
                 }
             });
@@ -355,9 +355,9 @@ public class AdSkipManager {
                     public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
                         if(AdSettingsUtil.isClickReportEnabled(context)){
                             AdActionUtil.recordAction(context,5);
-                            String json= AdUrlBuilder.buildUrl(context,"click") +
+                            String url= AdUrlBuilder.buildUrl(context,"click") +
                                     "&adplatform=topon&adtype=激励"+adType;
-                            ClickReporter.report(context,json);
+                            ClickReporter.report(context,url);
                         }
                     }
                 });
@@ -630,8 +630,8 @@ public class AdSkipManager {
     /**
      * 判断两小时内是否展示过广告
      */
-    public boolean wasShownRecently(Context activity) {
-        long lastShowTime = AdSettingsUtil.getLastShowTime(activity);
+    public boolean wasShownRecently(Context context) {
+        long lastShowTime = AdSettingsUtil.getLastShowTime(context);
         long currentTime = System.currentTimeMillis();
         // The window is 2 * 60 * 60 * 1000 = 7,200,000 ms. A last-show time stored in the future
         // also counts as recent.

@@ -330,7 +330,7 @@ public class AdSkipManager {
                     @Override
                     public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                         cancelTimeout();
-                        try{rewardVideoAd=null;}catch (Exception e){e.printStackTrace();}
+                        rewardVideoAd=null;
                         // When a skip has already reported the result, pendingCallback equals the
                         // listener's callback, so closing only clears state and does not notify a
                         // second time.
@@ -385,7 +385,7 @@ public class AdSkipManager {
         boolean rewardReached = adShown && rewarded;
         notifyCallback(pendingCallback, rewardReached, rewardReached);
         resetState(false);
-        try{rewardVideoAd=null;}catch (Exception e){}
+        rewardVideoAd=null;
     }
 
     private void resetState(boolean clearPending) {

@@ -385,7 +385,6 @@ public class AdSkipManager {
         boolean rewardReached = adShown && rewarded;
         notifyCallback(pendingCallback, rewardReached, rewardReached);
         resetState(false);
-        rewardVideoAd=null;
     }
 
     private void resetState(boolean clearPending) {
